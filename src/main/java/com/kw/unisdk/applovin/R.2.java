@@ -1,0 +1,6 @@
+package com.kw.unisdk.applovin;
+
+public final class R {
+
+    private R() { }
+}

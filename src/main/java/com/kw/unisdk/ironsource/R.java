@@ -1,0 +1,5 @@
+package com.kw.unisdk.ironsource;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,5 @@
+package com.prireren.customIap;
+
+public final class R {
+  private R() {}
+}
