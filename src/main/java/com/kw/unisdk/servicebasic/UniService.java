@@ -114,7 +114,7 @@ public abstract class UniService {
      * start can report its result after startService returns.
      */
     protected void finishStart(boolean success, Map info) {
-        setStartFinished(success, info);
+        setStartFinished(success, info == null ? null : new JSONObject(info));
     }
 
     protected void finishStart(boolean success, String info) {

@@ -1,6 +1,0 @@
-package com.kw.unisdk.applovin;
-
-public final class R {
-
-    private R() { }
-}

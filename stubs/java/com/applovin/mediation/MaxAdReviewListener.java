@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX SDK (an ad service client, not rebuilt); see com.applovin.sdk.AppLovinSdk.
+package com.applovin.mediation;
+
+public interface MaxAdReviewListener {
+    void onCreativeIdGenerated(String creativeId, MaxAd ad);
+}

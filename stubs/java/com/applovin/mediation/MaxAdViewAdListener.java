@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin MAX SDK (an ad service client, not rebuilt); see com.applovin.sdk.AppLovinSdk.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AppLovin MAX SDK (an ad service client, not rebuilt); see com.applovin.sdk.AppLovinSdk.
+package com.applovin.mediation;
+
+public interface MaxMediatedNetworkInfo {
+    String getName();
+
+    String getAdapterClassName();
+
+    String getAdapterVersion();
+
+    String getSdkVersion();
+}

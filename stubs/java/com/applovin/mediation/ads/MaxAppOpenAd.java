@@ -1,0 +1,16 @@
+// Stand-in for the AppLovin MAX SDK (an ad service client, not rebuilt); see FullscreenAd.
+package com.applovin.mediation.ads;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.sdk.AppLovinSdk;
+
+public class MaxAppOpenAd extends FullscreenAd {
+    public MaxAppOpenAd(String adUnitId, AppLovinSdk sdk) {
+        super(adUnitId, MaxAdFormat.APP_OPEN);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+}
