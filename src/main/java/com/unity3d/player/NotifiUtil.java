@@ -68,7 +68,7 @@ public class NotifiUtil {
 
 
         Log.d(TAG, "handleFcmExtras have extras");
-        String from = extras.getString("google.message_id");
+        String from = extras.getString("from");
         String messageId = extras.getString("google.message_id");
         // Falls back to "message_id" when the Google key is missing or empty.
         if (messageId == null || messageId.isEmpty()) {

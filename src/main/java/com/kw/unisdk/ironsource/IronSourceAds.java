@@ -530,7 +530,7 @@ public class IronSourceAds implements
     private Map<String, Object> getNativeAdBasicInfo(AdInfo adInfo) {
         Map<String, Object> retParams = new HashMap<>();
         retParams.put("adUnitId", adInfo.getAdUnit());
-        retParams.put("adKind", AdKind.NATIVE);
+        retParams.put("adKind", AdKind.NATIVE.ordinal());
 
         // Native events always carry an empty placement.
         retParams.put("placement", "");
