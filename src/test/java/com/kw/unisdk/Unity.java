@@ -1,0 +1,101 @@
+package com.kw.unisdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.kw.unisdk.servicebasic.config.UniConfig;
+import com.kw.unisdk.servicebasic.misc.UniExecutors;
+import com.kw.unisdk.servicebasic.open.UniServiceApi;
+import com.unity3d.player.CustomActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Plays Unity's side in tests: launches the main activity as Android does, lets the main looper and
+ * the SDK's background work run, and reads what Unity received.
+ */
+public final class Unity {
+    private Unity() {
+    }
+
+    /**
+     * The app registers its activity callbacks on the first Application of the process only, and
+     * Robolectric makes a new one for each test: a later test's main activity is handed to the same
+     * step that those callbacks run, unless one is already stored.
+     */
+    public static ActivityController<CustomActivity> launch(Intent intent) {
+        ActivityController<CustomActivity> controller = Robolectric.buildActivity(CustomActivity.class, intent).setup();
+        if (UniConfig.getMainActivity() == null) {
+            try {
+                Method created = UniServiceApi.class.getDeclaredMethod("onMainActivityCreate", Activity.class);
+                created.setAccessible(true);
+                created.invoke(null, controller.get());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+        return controller;
+    }
+
+    public static ActivityController<CustomActivity> launch() {
+        return launch(new Intent());
+    }
+
+    /** Lets the main looper and the SDK's background executor finish what is due. */
+    public static void settle() {
+        try {
+            Field field = UniExecutors.class.getDeclaredField("bgExecutor");
+            field.setAccessible(true);
+            ThreadPoolExecutor background = (ThreadPoolExecutor) field.get(UniExecutors.getInstance());
+            for (int i = 0; i < 1000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (background.getActiveCount() == 0 && background.getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    return;
+                }
+                Thread.sleep(5);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Every message Unity received so far, each "object method payload". */
+    public static List<String> messages() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** The payloads that Unity's object received through the method, in order. */
+    public static List<String> received(String object, String method) {
+        List<String> payloads = new ArrayList<>();
+        String prefix = object + " " + method + " ";
+        for (String message : messages()) {
+            if (message.startsWith(prefix)) {
+                payloads.add(message.substring(prefix.length()));
+            }
+        }
+        return payloads;
+    }
+}
