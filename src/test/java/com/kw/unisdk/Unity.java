@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.kw.unisdk.servicebasic.config.UniConfig;
 import com.kw.unisdk.servicebasic.misc.UniExecutors;
@@ -17,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -85,6 +88,39 @@ public final class Unity {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** The methods through which Unity's object heard of the ad unit, in order. */
+    public static List<String> events(String object, String adUnitId) {
+        List<String> events = new ArrayList<>();
+        for (String message : messages()) {
+            String[] parts = message.split(" ", 3);
+            if (parts[0].equals(object) && parts[2].contains("\"adUnitId\":\"" + adUnitId + "\"")) {
+                events.add(parts[1]);
+            }
+        }
+        return events;
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, view -> true);
+    }
+
+    /** The first view of the type in the tree that matches, or null. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> matches) {
+        if (type.isInstance(root) && matches.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The payloads that Unity's object received through the method, in order. */
