@@ -16,11 +16,10 @@ import android.os.Vibrator;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.kw.unisdk.servicebasic.misc.UniExecutors;
+import com.kw.unisdk.Unity;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,7 +32,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -194,18 +192,8 @@ public class UnityHost {
     }
 
     /** Lets the main looper and the SDK's background executor finish what is due, then prints. */
-    private void settle() throws Exception {
-        Field field = UniExecutors.class.getDeclaredField("bgExecutor");
-        field.setAccessible(true);
-        ThreadPoolExecutor background = (ThreadPoolExecutor) field.get(UniExecutors.getInstance());
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (background.getActiveCount() == 0 && background.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
-                break;
-            }
-            Thread.sleep(5);
-        }
+    private void settle() {
+        Unity.settle();
         report();
     }
 

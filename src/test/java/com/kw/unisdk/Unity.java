@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -100,6 +102,18 @@ public final class Unity {
             }
         }
         return events;
+    }
+
+    /** The newest payload that Unity's object received through the method for the ad unit, or null. */
+    public static JSONObject lastPayload(String object, String method, String adUnitId) throws JSONException {
+        List<String> payloads = received(object, method);
+        for (int i = payloads.size() - 1; i >= 0; i--) {
+            JSONObject payload = new JSONObject(payloads.get(i));
+            if (payload.optString("adUnitId").equals(adUnitId)) {
+                return payload;
+            }
+        }
+        return null;
     }
 
     /** The first view of the type in the tree, or null. */

@@ -47,14 +47,7 @@ public class AppLovinAdsTest {
     }
 
     private static JSONObject last(String method, String adUnitId) throws Exception {
-        List<String> payloads = Unity.received("applovin", method);
-        for (int i = payloads.size() - 1; i >= 0; i--) {
-            JSONObject payload = new JSONObject(payloads.get(i));
-            if (payload.optString("adUnitId").equals(adUnitId)) {
-                return payload;
-            }
-        }
-        return null;
+        return Unity.lastPayload("applovin", method, adUnitId);
     }
 
     private MaxNativeAdView nativeView(String adUnitId) {

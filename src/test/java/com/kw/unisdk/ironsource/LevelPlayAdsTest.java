@@ -49,14 +49,7 @@ public class LevelPlayAdsTest {
     }
 
     private static JSONObject last(String method, String adUnitId) throws Exception {
-        List<String> payloads = Unity.received("ironsource", method);
-        for (int i = payloads.size() - 1; i >= 0; i--) {
-            JSONObject payload = new JSONObject(payloads.get(i));
-            if (payload.optString("adUnitId").equals(adUnitId)) {
-                return payload;
-            }
-        }
-        return null;
+        return Unity.lastPayload("ironsource", method, adUnitId);
     }
 
     private static boolean logged(String tag, String prefix) {

@@ -3,54 +3,12 @@ package com.ironsource.mediationsdk.adunit.adapter.utility;
 
 import com.unity3d.mediation.LevelPlayAdInfo;
 
-public class AdInfo {
-    private final LevelPlayAdInfo info;
-
+public class AdInfo extends LevelPlayAdInfo {
     public AdInfo(String adUnit) {
-        info = new LevelPlayAdInfo(adUnit, "native", null, null);
+        super(adUnit, "native", null, null);
     }
 
     public String getAdUnit() {
-        return info.getAdUnitId();
-    }
-
-    public String getAuctionId() {
-        return info.getAuctionId();
-    }
-
-    public String getCountry() {
-        return info.getCountry();
-    }
-
-    public String getAb() {
-        return info.getAb();
-    }
-
-    public String getSegmentName() {
-        return info.getSegmentName();
-    }
-
-    public String getAdNetwork() {
-        return info.getAdNetwork();
-    }
-
-    public String getInstanceName() {
-        return info.getInstanceName();
-    }
-
-    public String getInstanceId() {
-        return info.getInstanceId();
-    }
-
-    public Double getRevenue() {
-        return info.getRevenue();
-    }
-
-    public String getPrecision() {
-        return info.getPrecision();
-    }
-
-    public String getEncryptedCPM() {
-        return info.getEncryptedCPM();
+        return getAdUnitId();
     }
 }
