@@ -3,10 +3,7 @@ package com.applovin.sdk;
 
 public class AppLovinCmpError {
     public enum Code {
-        UNSPECIFIED(-1),
-        INTEGRATION_ERROR(1),
-        FORM_UNAVAILABLE(2),
-        FORM_NOT_REQUIRED(3);
+        INTEGRATION_ERROR(1);
 
         private final int value;
 

@@ -55,10 +55,6 @@ public class ConsentInformation {
         });
     }
 
-    public int getConsentStatus() {
-        return consentStatus;
-    }
-
     public boolean canRequestAds() {
         return consentStatus == ConsentStatus.NOT_REQUIRED || consentStatus == ConsentStatus.OBTAINED;
     }
