@@ -18,7 +18,8 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import org.json.JSONException;
@@ -59,16 +60,42 @@ public final class Unity {
         return launch(new Intent());
     }
 
+    /** The SDK's background executor, counting the tasks handed to it that have not ended. */
+    private static final class Counting implements Executor {
+        final Executor executor;
+        final AtomicInteger pending = new AtomicInteger();
+
+        Counting(Executor executor) {
+            this.executor = executor;
+        }
+
+        @Override
+        public void execute(Runnable command) {
+            pending.incrementAndGet();
+            executor.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        }
+    }
+
     /** Lets the main looper and the SDK's background executor finish what is due. */
     public static void settle() {
         try {
             Field field = UniExecutors.class.getDeclaredField("bgExecutor");
             field.setAccessible(true);
-            ThreadPoolExecutor background = (ThreadPoolExecutor) field.get(UniExecutors.getInstance());
-            for (int i = 0; i < 1000; i++) {
+            Object executor = field.get(UniExecutors.getInstance());
+            if (!(executor instanceof Counting)) {
+                executor = new Counting((Executor) executor);
+                field.set(UniExecutors.getInstance(), executor);
+            }
+            AtomicInteger pending = ((Counting) executor).pending;
+            for (int i = 0; i < 2000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (background.getActiveCount() == 0 && background.getQueue().isEmpty()
-                        && shadowOf(Looper.getMainLooper()).isIdle()) {
+                if (pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                     return;
                 }
                 Thread.sleep(5);

@@ -38,6 +38,7 @@ public class PermissionFlowTest {
 
     @Test
     public void doneIsSentOnTheSecondReportOnlyUntilTheFlowStartsAgain() {
+        Unity.launch();
         PermissionFlow flow = PermissionFlow.getInstance();
         flow.start();
         Unity.settle();
