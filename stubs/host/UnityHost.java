@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.kw.unisdk.Unity;
+import com.kw.unisdk.servicebasic.misc.UniUtility;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Constructor;
@@ -26,11 +27,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -115,18 +114,11 @@ public class UnityHost {
         Class<?> serviceClass = Class.forName(services.get(0).serviceInfo.name);
         FirebaseMessagingService service =
                 (FirebaseMessagingService) Robolectric.buildService(serviceClass.asSubclass(android.app.Service.class)).create().get();
-        Map<String, String> data = new HashMap<>();
-        JSONObject json = message.optJSONObject("data");
-        if (json != null) {
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                data.put(key, json.getString(key));
-            }
-        }
+        JSONObject data = message.has("data") ? message.getJSONObject("data") : new JSONObject();
         RemoteMessage.Notification notification = message.has("title") || message.has("body")
                 ? new RemoteMessage.Notification(message.optString("title", null), message.optString("body", null)) : null;
         service.onMessageReceived(new RemoteMessage(message.optString("from", null),
-                message.optString("messageId", null), data, notification));
+                message.optString("messageId", null), UniUtility.convertJsonToValueStrMap(data), notification));
     }
 
     private void deliver(Intent intent) {

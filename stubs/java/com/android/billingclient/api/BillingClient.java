@@ -53,6 +53,7 @@ public class BillingClient {
     private static int nextPurchaseState = Purchase.PurchaseState.UNSPECIFIED_STATE;
     private static int nextSetupResponse = BillingResponseCode.OK;
     private static int orderCount;
+    private static JSONArray catalogue;
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -182,16 +183,18 @@ public class BillingClient {
     }
 
     private static JSONObject catalogueItem(String id, String type) {
-        try (InputStream in = BillingClient.class.getResourceAsStream("/billing_catalogue.json")) {
-            JSONArray items = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                if (item.getString("id").equals(id) && item.getString("type").equals(type)) {
-                    return item;
-                }
+        if (catalogue == null) {
+            try (InputStream in = BillingClient.class.getResourceAsStream("/billing_catalogue.json")) {
+                catalogue = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            } catch (java.io.IOException | JSONException e) {
+                throw new IllegalStateException("billing catalogue unreadable", e);
             }
-        } catch (java.io.IOException | JSONException e) {
-            throw new IllegalStateException("billing catalogue unreadable", e);
+        }
+        for (int i = 0; i < catalogue.length(); i++) {
+            JSONObject item = catalogue.optJSONObject(i);
+            if (item.optString("id").equals(id) && item.optString("type").equals(type)) {
+                return item;
+            }
         }
         return null;
     }
