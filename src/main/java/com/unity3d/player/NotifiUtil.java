@@ -113,8 +113,8 @@ public class NotifiUtil {
         }
         intent.putExtras(extras);
 
-        // A mutability flag is required from Android 12 on.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // A mutability flag is required from Android 12 on; the tap carries this notification's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 
         String channelId = "fcm_default_channel";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

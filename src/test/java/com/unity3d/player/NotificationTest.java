@@ -77,6 +77,16 @@ public class NotificationTest {
     }
 
     @Test
+    public void aTapOnTheNewestNotificationCarriesItsOwnData() {
+        ActivityController<CustomActivity> controller = Unity.launch();
+        push("Castle", "Defend", "42");
+        push("Guild war", "Round 2", "1044");
+        tap(controller);
+        assertEquals(Collections.singletonList("{\"notifiId\":\"1044\",\"title\":\"Guild war\",\"body\":\"Round 2\"}"),
+                Unity.received("FirebasePush", "OnClickNotification"));
+    }
+
+    @Test
     public void firebasesIntentsAreForwardedAfterTheCustomExtrasReachUnity() {
         ActivityController<CustomActivity> controller = Unity.launch();
         controller.newIntent(extras("from", "sender", "google.message_id", "m-2"));
