@@ -78,6 +78,9 @@ public class UnityHost {
 
     private void perform(JSONArray step) throws Exception {
         String first = step.getString(0);
+        if (("new".equals(first) ? step.getString(1) : first).startsWith("com.android.billingclient.")) {
+            throw new IllegalArgumentException("refused: " + step + ": the store's answers are not Unity's to set");
+        }
         switch (first) {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong(1)));
