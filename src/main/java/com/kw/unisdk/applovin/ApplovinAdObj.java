@@ -189,7 +189,9 @@ public class ApplovinAdObj {
                 ((MaxAdView)adObj).setExtraParameter(key, value);
                 break;
             case NATIVE:
-                ((MaxNativeAdLoader)adObj).setExtraParameter(key, value);
+                // The ad placer has no loader to take extra parameters.
+                if(adObj instanceof MaxNativeAdLoader)
+                    ((MaxNativeAdLoader)adObj).setExtraParameter(key, value);
                 break;
         }
     }
@@ -325,7 +327,10 @@ public class ApplovinAdObj {
                     ((MaxAdView)adObj).setVisibility(View.GONE);
                     ((MaxAdView)adObj).stopAutoRefresh();
                 }else if(kind == ApplovinAds.AdKind.NATIVE){
-                    ((NativeAdPlacer)adObj).hideAd();
+                    if(adObj instanceof NativeAdPlacer)
+                        ((NativeAdPlacer)adObj).hideAd();
+                    else if(nativeAdView != null)
+                        nativeAdView.setVisibility(View.GONE);
                 }
             }
         });

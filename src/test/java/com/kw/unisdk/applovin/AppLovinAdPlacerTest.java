@@ -19,6 +19,7 @@ import com.kw.unisdk.servicebasic.open.UniServiceBasicInterface;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinAdPlacerTest {
 
-    @Test
-    public void placerLoadsRendersTheOverlayShowsTheNextAdAndIsDestroyed() throws Exception {
+    @Before
+    public void start() throws Exception {
         Unity.launch();
         UniServiceBasicInterface.startService("applovin", "{}");
         Unity.settle();
         UniConfig.getServiceConfig("applovin").put("nativeAdPlacer", true);
+    }
+
+    @Test
+    public void placerLoadsRendersTheOverlayShowsTheNextAdAndIsDestroyed() throws Exception {
         Activity activity = UniConfig.getMainActivity();
 
         UniSdkAppLovinInterface.activateAdLoad(5, "placer");
@@ -67,5 +72,14 @@ public class AppLovinAdPlacerTest {
         Unity.settle();
         assertEquals("{\"adKind\":5,\"adUnitId\":\"placer\"}", Unity.received("applovin", "OnAdDestroy").get(0));
         assertNull(list.getParent());
+    }
+
+    @Test
+    public void anExtraParameterOnThePlacersUnitLeavesItsAdsLoading() {
+        UniSdkAppLovinInterface.activateAdLoad(5, "placer-extra");
+        UniSdkAppLovinInterface.setAdExtra(5, "placer-extra", "content_hint", "news");
+        UniSdkAppLovinInterface.loadNativeAd("placer-extra", "{\"layoutType\":\"Small\",\"placerListCount\":4,\"repeatingInterval\":1}");
+        Unity.settle();
+        assertEquals(Arrays.asList("OnAdLoaded"), Unity.events("applovin", "placer-extra"));
     }
 }

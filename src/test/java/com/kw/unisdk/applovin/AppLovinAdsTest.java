@@ -212,6 +212,18 @@ public class AppLovinAdsTest {
     }
 
     @Test
+    public void hidingARenderedNativeAdHidesItsView() {
+        UniSdkAppLovinInterface.activateAdLoad(5, "nat-hide");
+        UniSdkAppLovinInterface.loadNativeAd("nat-hide", "{}");
+        Unity.settle();
+        UniSdkAppLovinInterface.renderNativeAd("nat-hide", "{\"layoutType\":\"Small\",\"positionCode\":1,\"bgColor\":\"#FFFFFF\"}");
+        Unity.settle();
+        UniSdkAppLovinInterface.hideAdView("nat-hide");
+        Unity.settle();
+        assertEquals(View.GONE, nativeView("nat-hide").getVisibility());
+    }
+
+    @Test
     public void mediumWithAspectRatioKeepsTheRatioAtTheTemplateHeight() throws Exception {
         UniSdkAppLovinInterface.activateAdLoad(5, "ratio");
         UniSdkAppLovinInterface.loadNativeAd("ratio", "{}");
