@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.kw.unisdk.servicebasic.config.UniConfig;
 import com.kw.unisdk.servicebasic.misc.UniExecutors;
 import com.kw.unisdk.servicebasic.open.UniServiceApi;
 import com.unity3d.player.CustomActivity;
@@ -39,21 +38,24 @@ public final class Unity {
     /**
      * The app registers its activity callbacks on the first Application of the process only, and
      * Robolectric makes a new one for each test: a later test's main activity is handed to the same
-     * step that those callbacks run, unless one is already stored.
+     * step that those callbacks run.
      */
     public static ActivityController<CustomActivity> launch(Intent intent) {
         ActivityController<CustomActivity> controller = Robolectric.buildActivity(CustomActivity.class, intent).setup();
-        if (UniConfig.getMainActivity() == null) {
-            try {
-                Method created = UniServiceApi.class.getDeclaredMethod("onMainActivityCreate", Activity.class);
-                created.setAccessible(true);
-                created.invoke(null, controller.get());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        mainActivityCreated(controller.get());
         settle();
         return controller;
+    }
+
+    /** What the app's activity callbacks do when a main activity is created. */
+    public static void mainActivityCreated(Activity activity) {
+        try {
+            Method created = UniServiceApi.class.getDeclaredMethod("onMainActivityCreate", Activity.class);
+            created.setAccessible(true);
+            created.invoke(null, activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static ActivityController<CustomActivity> launch() {

@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX SDK's banner and MREC view (an ad service's client, not rebuilt
-// here). loadAd reports loaded with the size of its format and shows a placeholder of that size;
-// with auto refresh on, it loads again every 30 seconds. Callbacks are posted on the main looper.
+// here). Made without a format, it is a banner, or a leader on tablets. loadAd reports loaded with
+// the size of its format and shows a placeholder of that size; with auto refresh on, it loads again
+// every 30 seconds. Callbacks are posted on the main looper.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -33,7 +34,7 @@ public class MaxAdView extends FrameLayout {
     private final Runnable refresh = this::loadAd;
 
     public MaxAdView(String adUnitId, AppLovinSdk sdk, Context context) {
-        this(adUnitId, MaxAdFormat.BANNER, sdk, context);
+        this(adUnitId, AppLovinSdkUtils.isTablet(context) ? MaxAdFormat.LEADER : MaxAdFormat.BANNER, sdk, context);
     }
 
     public MaxAdView(String adUnitId, MaxAdFormat format, AppLovinSdk sdk, Context context) {

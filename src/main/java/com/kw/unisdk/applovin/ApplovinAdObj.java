@@ -63,8 +63,8 @@ public class ApplovinAdObj {
      */
     private boolean nativeIsReady;
     /**
-     * Blocks a second native load while one is in flight. Only the native loaded or failed
-     * callbacks clear it.
+     * Blocks a second native load while one is in flight. The native loaded or failed callbacks
+     * clear it, and so does a loadNativeAd call that starts no load.
      */
     private boolean nativeLoading;
     /**
@@ -250,6 +250,10 @@ public class ApplovinAdObj {
                         if (nativeAdView.getParent() instanceof ViewGroup) {
                             ViewGroup parent = (ViewGroup)nativeAdViewParent;
                             parent.removeView(nativeAdView);
+                            // The full-screen container of its render goes with it.
+                            if (parent.getParent() instanceof ViewGroup) {
+                                ((ViewGroup) parent.getParent()).removeView(parent);
+                            }
                         }
                         UniLog.d(TAG, "nativeAdView removeView");
                         nativeAdView = null;
@@ -396,18 +400,20 @@ public class ApplovinAdObj {
                 public void run() {
                     String layoutType = info.optString("layoutType");
                     nativeAdView = createNativeAdView(layoutType);
-                    // An expired ad is not rendered. It is destroyed and a fresh load starts, so
-                    // nothing appears from this call.
+                    // An expired ad is not rendered. It is destroyed and dropped, and a fresh load
+                    // starts, so nothing appears from this call.
                     if (nativeAd.getNativeAd() != null && nativeAd.getNativeAd().isExpired()) {
                         UniLog.d(TAG, "show native return");
                         ((MaxNativeAdLoader)adObj).destroy(nativeAd);
+                        nativeAd = null;
+                        nativeIsReady = false;
                         ((MaxNativeAdLoader)adObj).loadAd();
                         return;
                     }
                     String bgColor = info.optString("bgColor");
-                    // An explicit JSON null arrives from optString as the text "null" and leaves
+                    // A missing key (empty text) or an explicit JSON null (the text "null") leaves
                     // the background unchanged.
-                    if(!bgColor.equals("null")){
+                    if(!bgColor.isEmpty() && !bgColor.equals("null")){
                         nativeAdView.setBackgroundColor(Color.parseColor(bgColor));
                     }
                     ((MaxNativeAdLoader)adObj).render(nativeAdView, nativeAd);
@@ -436,17 +442,19 @@ public class ApplovinAdObj {
         nativeLoading = true;
         if(!isAdPlacer){
             // The loader is used only while no ad is held. Otherwise the existing ad is kept and
-            // no load starts.
+            // no load starts, so nothing is in flight.
             if(nativeAd == null){
                 UniLog.d(TAG, "load native");
                 ((MaxNativeAdLoader)adObj).loadAd();
             }else{
                 UniLog.e(TAG,"load native error：nativeAd ！= null ");
+                nativeLoading = false;
             }
         }else{
             UniLog.d(TAG, "info %s", adSpace);
             if(adSpace == null || adSpace.length()==0){
                 UniLog.e(TAG, "load native ad placer param is null");
+                nativeLoading = false;
                 return;
             }
             String layoutType = adSpace.optString("layoutType");
@@ -475,8 +483,8 @@ public class ApplovinAdObj {
 
         // Medium with isAspectRatio keeps the caller's width:height ratio but fixes the height at
         // 255 dp in pixels. For example, at density 3 an input of 900x600 px gives ratio 1.5,
-        // heightPx 765 and widthPx 1147.
-        if(layoutType.equals(NativeTemplateType.Medium.toString()) && isAspectRatio){
+        // heightPx 765 and widthPx 1147. A zero height has no ratio and keeps the default size.
+        if(layoutType.equals(NativeTemplateType.Medium.toString()) && isAspectRatio && heightPx != 0){
             DisplayMetrics metrics = UniConfig.getMainActivity().getResources().getDisplayMetrics();
             float ratio = (float)widthPx / heightPx;
             heightPx = (int) (templateViewHeight * metrics.density);
@@ -510,8 +518,8 @@ public class ApplovinAdObj {
     }
 
     /**
-     * Each render adds a new full-screen FrameLayout to the activity's content. The value -1 for
-     * positionCode marks absolute x and y placement.
+     * Each render adds a new full-screen FrameLayout to the activity's content, taken off again
+     * with the ad view it holds. The value -1 for positionCode marks absolute x and y placement.
      */
     private void renderDefaultSizeAtPosition(int x, int y){
         FrameLayout nativeAdLayout = new FrameLayout(UniConfig.getMainActivity());
@@ -567,6 +575,10 @@ public class ApplovinAdObj {
                     ViewGroup parent = (ViewGroup) nativeAdView.getParent();
                     if (parent instanceof ViewGroup) {
                         parent.removeView(nativeAdView);
+                        // The full-screen container of its render goes with it.
+                        if (parent.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) parent.getParent()).removeView(parent);
+                        }
                     }
                 }
             });

@@ -38,6 +38,7 @@ import com.kw.unisdk.servicebasic.misc.UniExecutors;
 import com.kw.unisdk.servicebasic.misc.UniUtility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class ApplovinAds extends MaxNativeAdListener implements
      * One ad object per ad unit id. The kind is not part of the key, so the first kind requested
      * for an id decides its object for as long as the entry stays in the map.
      */
-    private final Map<String, ApplovinAdObj> ads = new HashMap<>();
+    private final Map<String, ApplovinAdObj> ads = Collections.synchronizedMap(new HashMap<>());
 
     public ApplovinAds(AppLovinService service, AppLovinSdk sdk) {
         this.service = service;
@@ -698,9 +699,9 @@ public class ApplovinAds extends MaxNativeAdListener implements
 
         int widthPx = 0;
         int heightPx = 0;
-        if (adFormat == MaxAdFormat.BANNER) {
-            // The banner width is the fixed format width. Only the height varies, adaptive on
-            // phones and fixed on tablets.
+        if (adFormat == MaxAdFormat.BANNER || adFormat == MaxAdFormat.LEADER) {
+            // The banner width is the fixed format width (the leader's on tablets). Only the
+            // height varies, adaptive on phones and fixed on tablets.
             int adViewWidthDp = adFormat.getSize().getWidth();
             int adViewHeightDp;
             // phones use the adaptive banner height, tablets the fixed one

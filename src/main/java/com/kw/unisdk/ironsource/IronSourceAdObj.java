@@ -48,6 +48,7 @@ public class IronSourceAdObj {
     private boolean nativeLoading;
     private boolean nativeIsReady;
     private LevelPlayNativeAd mNativeAd;
+    private NativeAdLayout mNativeAdView;
 
     IronSourceAdObj(IronSourceAds.AdKind kind, Object obj) {
         this.kind = kind;
@@ -199,6 +200,7 @@ public class IronSourceAdObj {
                 nativeIsReady = false;
                 ((LevelPlayNativeAd) adObj).destroyAd();
                 mNativeAd = null;
+                removeNativeAdView();
                 break;
         }
     }
@@ -289,8 +291,8 @@ public class IronSourceAdObj {
 
     private void showNativeAd() {
         LayoutInflater inflater = (LayoutInflater) UniConfig.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated with no parent; the view is filled and registered here but not attached to any
-        // layout.
+        // Inflated with no parent; the view is filled and registered here, then shown over the
+        // activity content on the main thread.
         NativeAdLayout adView = (NativeAdLayout) inflater.inflate(R.layout.native_custom_ad_view, null);
 
         TextView titleText = adView.findViewById(R.id.ad_title);
@@ -328,5 +330,22 @@ public class IronSourceAdObj {
         adView.setCallToActionView(callToActionButton);
 
         adView.registerNativeAdViews(mNativeAd);
+
+        // It takes the place of a view shown before; destroy takes it off.
+        UniExecutors.getInstance().mainThreadExecute(new Runnable() {
+            @Override
+            public void run() {
+                removeNativeAdView();
+                mNativeAdView = adView;
+                UniConfig.getMainActivity().addContentView(adView, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+        });
+    }
+
+    private void removeNativeAdView() {
+        if (mNativeAdView != null && mNativeAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mNativeAdView.getParent()).removeView(mNativeAdView);
+        }
     }
 }

@@ -32,6 +32,7 @@ import com.unity3d.mediation.rewarded.LevelPlayReward;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class IronSourceAds implements
      * Holds one ad object per unit id. Every later call and callback finds its ad through this
      * key.
      */
-    private final Map<String, IronSourceAdObj> ads = new HashMap<>();
+    private final Map<String, IronSourceAdObj> ads = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Ordinals of this enum are sent as "adKind", so reordering or inserting values changes the

@@ -109,7 +109,13 @@ public class IronSourceService extends UniService implements LevelPlayInitListen
         // testGdpr, not the debug flag, decides whether the EEA debug geography is used.
         boolean testGdpr = config.optBoolean(ID_TEST_GDPR, false);
         String testDeviceHashedId = config.optString(ID_TEST_DEVICE_HASHED_ID);
+        // Stored consent that already allows ads starts LevelPlay at once, below; the gathering
+        // callback, which comes later, then has nothing left to do.
+        final boolean storedConsentAllowsAds = ump.canRequestAds();
         ump.gatherConsent(UniConfig.getMainActivity(), testGdpr, testDeviceHashedId, err -> {
+            if(storedConsentAllowsAds){
+                return;
+            }
             // The error fields are added on top of the current privacy info. The sample map is
             // {cmpOpRequired, cmpConsentData, cmpSuccess:false, cmpErrorCode, cmpErrorMsg}.
             Map<String, Object> cmpInfo = getPrivacyInfo();
@@ -130,7 +136,7 @@ public class IronSourceService extends UniService implements LevelPlayInitListen
                 finishStart(false, "无权请求广告");
             }
         });
-        if(ump.canRequestAds()){
+        if(storedConsentAllowsAds){
             Map<String, Object> privacyInfo = getPrivacyInfo();
             unityHandle(EVENT_IRONSOURCE_CMP_FLOW_GOT, privacyInfo);
             startLevelPlay();

@@ -41,6 +41,7 @@ public class AppLovinAdPlacerTest {
         Activity activity = UniConfig.getMainActivity();
 
         UniSdkAppLovinInterface.activateAdLoad(5, "placer");
+        UniSdkAppLovinInterface.loadNativeAd("placer", "{}");
         UniSdkAppLovinInterface.loadNativeAd("placer", "{\"layoutType\":\"Small\",\"placerListCount\":10,"
                 + "\"repeatingInterval\":1,\"firstPosIsAd\":true,\"width\":300,\"height\":120}");
         Unity.settle();
@@ -68,6 +69,7 @@ public class AppLovinAdPlacerTest {
         Unity.settle();
         assertEquals(View.GONE, list.getVisibility());
 
+        UniSdkAppLovinInterface.destroyAdView("placer");
         UniSdkAppLovinInterface.destroyAdView("placer");
         Unity.settle();
         assertEquals("{\"adKind\":5,\"adUnitId\":\"placer\"}", Unity.received("applovin", "OnAdDestroy").get(0));

@@ -17,6 +17,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
+import com.applovin.sdk.AppLovinSdkUtils;
 import com.kw.unisdk.Unity;
 import com.kw.unisdk.servicebasic.config.UniConfig;
 import com.kw.unisdk.servicebasic.open.UniServiceBasicInterface;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** A2 to A5: AppLovin's privacy settings and ads of every kind, as Unity drives them. */
@@ -168,6 +170,16 @@ public class AppLovinAdsTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTabletBannerTakesTheLeaderSize() {
+        UniSdkAppLovinInterface.activateAdLoad(4, "tablet-banner");
+        Unity.settle();
+        MaxAdView banner = Unity.find(activity.getWindow().getDecorView(), MaxAdView.class);
+        assertEquals(AppLovinSdkUtils.dpToPx(activity, 728), banner.getLayoutParams().width);
+        assertEquals(AppLovinSdkUtils.dpToPx(activity, 90), banner.getLayoutParams().height);
+    }
+
+    @Test
     public void mrecLoadsAsMrecWithoutASizeUpdate() throws Exception {
         UniSdkAppLovinInterface.activateAdLoad(6, "mrec");
         Unity.settle();
@@ -221,6 +233,16 @@ public class AppLovinAdsTest {
         UniSdkAppLovinInterface.hideAdView("nat-hide");
         Unity.settle();
         assertEquals(View.GONE, nativeView("nat-hide").getVisibility());
+    }
+
+    @Test
+    public void aNativeAdRendersWithoutABackgroundColour() {
+        UniSdkAppLovinInterface.activateAdLoad(5, "plain");
+        UniSdkAppLovinInterface.loadNativeAd("plain", "{}");
+        Unity.settle();
+        UniSdkAppLovinInterface.renderNativeAd("plain", "{\"layoutType\":\"Small\",\"positionCode\":1}");
+        Unity.settle();
+        assertNotNull(nativeView("plain").getParent());
     }
 
     @Test

@@ -223,5 +223,10 @@ public class LevelPlayAdsTest {
         assertEquals("Ad " + LevelPlayNativeAd.AD_UNIT, ((TextView) layout.getTitleView()).getText().toString());
         assertEquals("Install", ((TextView) layout.getCallToActionView()).getText().toString());
         assertEquals(5, last("OnAdRevenuePaid", LevelPlayNativeAd.AD_UNIT).getInt("adKind"));
+        assertEquals(layout, Unity.find(activity.getWindow().getDecorView(), NativeAdLayout.class));
+
+        UniSdkIronSourceInterface.destroyAd(LevelPlayNativeAd.AD_UNIT);
+        Unity.settle();
+        assertNull(layout.getParent());
     }
 }

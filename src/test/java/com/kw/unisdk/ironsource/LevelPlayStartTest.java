@@ -40,5 +40,8 @@ public class LevelPlayStartTest {
         Unity.settle();
         List<String> started = Unity.received("UniSdkBasic", "OnServiceStarted");
         assertFalse(new JSONObject(started.get(started.size() - 1)).getBoolean("success"));
+        // The consent is stored by now: the second start reports it and starts LevelPlay once.
+        assertEquals(2, started.size());
+        assertEquals(2, Unity.received("ironsource", "OnIronSourceCmpFlowGot").size());
     }
 }

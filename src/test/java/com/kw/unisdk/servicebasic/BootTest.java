@@ -3,6 +3,7 @@ package com.kw.unisdk.servicebasic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import com.kw.unisdk.Unity;
 import com.kw.unisdk.servicebasic.config.UniConfig;
 import com.kw.unisdk.servicebasic.misc.EncryptUtil;
 import com.kw.unisdk.servicebasic.open.UniServiceBasicInterface;
+import com.unity3d.player.CustomActivity;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** B1 and B2: the app boots from its settings asset, reports each service's init, starts services. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,14 @@ public class BootTest {
         Unity.settle();
         assertEquals(Collections.singletonList("{\"serviceId\":\"ironsource\",\"success\":true}"),
                 Unity.received("UniSdkBasic", "OnServiceStarted"));
+    }
+
+    @Test
+    public void aRecreatedMainActivityTakesThePlaceOfTheOldOne() {
+        ActivityController<CustomActivity> controller = Unity.launch();
+        controller.recreate();
+        Unity.mainActivityCreated(controller.get());
+        assertSame(controller.get(), UniConfig.getMainActivity());
     }
 
     @Test

@@ -126,6 +126,9 @@ public class NativeAdPlacer implements MaxAdPlacer.Listener {
         recyclerView.setVisibility(View.GONE);
         if (disableDragEvent) {
             disableDragEvents();
+        } else {
+            // A reused list drops the touch blocker of an earlier load.
+            recyclerView.setOnTouchListener(null);
         }
 
         recyclerView.setAdapter(adAdapter);
@@ -145,12 +148,15 @@ public class NativeAdPlacer implements MaxAdPlacer.Listener {
             return;
         }
 
-        // 防止嵌套
+        // 防止嵌套; the container of the previous render goes with it.
         ViewParent parent = nativeOverlayView.getParent();
         if (parent instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) parent;
             if (nativeOverlayView.getParent() == viewGroup) {
                 viewGroup.removeView(nativeOverlayView);
+            }
+            if (viewGroup.getParent() instanceof ViewGroup) {
+                ((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
             }
         }
 
@@ -185,11 +191,19 @@ public class NativeAdPlacer implements MaxAdPlacer.Listener {
                 @Override
                 public void run() {
                     View nativeOverlayView = NativeAdPlacer.this.nativeOverlayView;
+                    // An earlier destroy's task may have taken it already.
+                    if (nativeOverlayView == null) {
+                        return;
+                    }
                     ViewParent parent = nativeOverlayView.getParent();
                     if (parent instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) parent;
                         if (nativeOverlayView.getParent() == viewGroup) {
                             viewGroup.removeView(nativeOverlayView);
+                        }
+                        // The container of its render goes with it.
+                        if (viewGroup.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
                         }
                     }
 

@@ -69,7 +69,7 @@ public class UnityHandler implements IUnityHandler {
     }
 
     public void handleToBasic(String method, JSONObject param) {
-        handle(BASIC_SDK_OBJ_NAME,method,param.toString());
+        handle(BASIC_SDK_OBJ_NAME,method,param);
     }
     public void handleToBasic(String method, Map param) {
         handle(BASIC_SDK_OBJ_NAME,method,param);

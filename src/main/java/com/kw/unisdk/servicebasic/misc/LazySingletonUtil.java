@@ -15,9 +15,9 @@ public class LazySingletonUtil {
 
     public static <T> T getInstanceSafe(Class<T> tClass) {
         Object obj = null;
-        // The lock is the Class object, so calls for the same class build at most one instance
-        // through this method.
-        synchronized (tClass) {
+        // One lock guards the shared map, so calls for any classes build at most one instance per
+        // class through this method.
+        synchronized (instances) {
             if (instances.containsKey(tClass)) {
                 obj = instances.get(tClass);
             } else {

@@ -111,7 +111,7 @@ public class Vibration {
 
     public void execPredefinedVibrate(int effectId) {
         // createPredefined needs API 29.
-        if (this.isPredefinedVibrationSupportedOs()) {
+        if (this.isVibrateSupported() && this.isPredefinedVibrationSupportedOs()) {
             predefinedVibrate(effectId);
         }
     }
@@ -121,11 +121,12 @@ public class Vibration {
     }
 
     private void oneShotEffectVibrate(long milliseconds, int amplitude) {
-        // Zero or a negative amplitude means the device default. Otherwise the intended range is 1
-        // to 255.
+        // Zero or a negative amplitude means the device default. Otherwise the range is 1 to 255,
+        // and a larger value plays at 255.
         if (amplitude <= 0) {
             amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
         }
+        amplitude = Math.min(amplitude, 255);
 
         if (this.vibrator.hasAmplitudeControl()) {
             VibrationEffect vibrationEffect = VibrationEffect.createOneShot(milliseconds, amplitude);
@@ -141,7 +142,8 @@ public class Vibration {
 
     private WaveFormPattern createWaveformPattern(JSONObject waveform) {
         // Both arrays must be present and non-empty or no pattern is built.
-        // VibrationEffect.createWaveform rejects amplitudes whose length differs from timings.
+        // VibrationEffect.createWaveform rejects amplitudes whose length differs from timings, so
+        // such a pattern plays its timings only.
         long[] timings = UniUtility.convertJsonToLongArray(waveform.optJSONArray("timings"));
         if (timings == null || timings.length == 0) {
             return null;
@@ -170,7 +172,7 @@ public class Vibration {
 
     private void waveFormEffectVibrate(long[] timings, int[] amplitudes, int repeat) {
         VibrationEffect effect;
-        if (this.vibrator.hasAmplitudeControl()) {
+        if (this.vibrator.hasAmplitudeControl() && amplitudes.length == timings.length) {
             effect = VibrationEffect.createWaveform(timings, amplitudes, repeat);
         } else {
             effect = VibrationEffect.createWaveform(timings, repeat);

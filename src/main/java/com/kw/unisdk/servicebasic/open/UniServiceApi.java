@@ -153,10 +153,11 @@ public class UniServiceApi {
     }
 
     private static void onMainActivityCreate(Activity activity) {
-        // A later re-creation of the main activity is ignored, and the first instance stays
-        // stored.
+        // A later re-creation of the main activity only replaces the stored instance; the rest
+        // runs once.
         if (UniConfig.getMainActivity() != null) {
             // 已经初始化完成
+            UniConfig.setMainActivity(activity);
             return;
         }
         UniConfig.setMainActivity(activity);

@@ -61,8 +61,9 @@ public class PermissionActivity extends Activity {
     }
 
     /**
-     * Unless re-asking rejected permissions is enabled, keeps only the permissions for which the
-     * system says a rationale should be shown. Returns null when none qualify.
+     * Unless re-asking rejected permissions is enabled, drops the permissions the user rejected
+     * before, those for which the system says a rationale should be shown. Returns null when none
+     * are left.
      */
     private String[] getRationalPermissions(String[] requestPermissions) {
         if (requestPermissions == null || requestPermissions.length == 0) return requestPermissions;
@@ -70,7 +71,7 @@ public class PermissionActivity extends Activity {
 
         List<String> rationalPermissions = new ArrayList<>();
         for (String permission : requestPermissions) {
-            if (shouldShowRequestPermissionRationale(permission)) {
+            if (!shouldShowRequestPermissionRationale(permission)) {
                 rationalPermissions.add(permission);
             }
         }

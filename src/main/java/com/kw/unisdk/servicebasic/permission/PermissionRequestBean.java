@@ -175,6 +175,13 @@ class PermissionRequestBean {
                         dialog.dismiss();
                         doRequest();
                     }
+                })
+                // Dismissed with back or a tap outside, the batch ends without asking the system.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finishRequest();
+                    }
                 }).show();
     }
 

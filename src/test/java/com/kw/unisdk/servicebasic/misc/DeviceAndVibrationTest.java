@@ -91,7 +91,11 @@ public class DeviceAndVibrationTest {
     }
 
     @Test
-    public void predefinedEffectsPlay() {
+    public void predefinedEffectsPlayOnlyOnADeviceWithAVibrator() {
+        vibrator.setHasVibrator(false);
+        UniServiceBasicInterface.execPredefinedVibrate(0);
+        assertFalse(vibrator.isVibrating());
+        vibrator.setHasVibrator(true);
         UniServiceBasicInterface.execPredefinedVibrate(0);
         assertTrue(vibrator.isVibrating());
     }
