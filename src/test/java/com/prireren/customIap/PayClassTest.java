@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P1 to P4: purchases over Play Billing, answered to Unity's IAP_CustomIAP. */
+/** Purchases over Play Billing, answered to Unity's IAP_CustomIAP. */
 @RunWith(RobolectricTestRunner.class)
 public class PayClassTest {
 

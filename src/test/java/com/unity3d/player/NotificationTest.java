@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** N1 to N3: push messages become notifications, taps reach Unity, the activity answers Unity. */
+/** Push messages become notifications, taps reach Unity, the activity answers Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

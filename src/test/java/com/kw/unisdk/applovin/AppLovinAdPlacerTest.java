@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5 in ad-placer mode: native ads among the rows of a RecyclerView overlay. */
+/** Native ads in ad-placer mode: ads among the rows of a RecyclerView overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinAdPlacerTest {
 

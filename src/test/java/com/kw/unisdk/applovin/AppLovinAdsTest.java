@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** A2 to A5: AppLovin's privacy settings and ads of every kind, as Unity drives them. */
+/** AppLovin's privacy settings and ads of every kind, as Unity drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinAdsTest {
 

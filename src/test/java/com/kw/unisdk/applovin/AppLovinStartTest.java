@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1: AppLovin starts, after its consent flow when consentUMP is set. */
+/** AppLovin starts, after its consent flow when consentUMP is set. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinStartTest {
 

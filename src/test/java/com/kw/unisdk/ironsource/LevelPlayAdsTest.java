@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** L2 to L5: LevelPlay's privacy settings, consent and ads, as Unity drives them. */
+/** LevelPlay's privacy settings, consent and ads, as Unity drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelPlayAdsTest {
 

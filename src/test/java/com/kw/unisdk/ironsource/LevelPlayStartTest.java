@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: LevelPlay starts after the UMP consent flow; an empty app key fails its init. */
+/** LevelPlay starts after the UMP consent flow; an empty app key fails its init. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelPlayStartTest {
 

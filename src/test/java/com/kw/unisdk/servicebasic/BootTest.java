@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** B1 and B2: the app boots from its settings asset, reports each service's init, starts services. */
+/** The app boots from its settings asset, reports each service's init, starts services. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
 

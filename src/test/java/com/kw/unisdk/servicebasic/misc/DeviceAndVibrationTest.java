@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** B4 and B5: device, battery and carrier info, and vibration. */
+/** Device, battery and carrier info, and vibration. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndVibrationTest {
 

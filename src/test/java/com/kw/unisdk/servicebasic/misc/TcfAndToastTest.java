@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B6: consent read from the IAB TCF keys that a consent platform stored, and toasts. */
+/** Consent read from the IAB TCF keys that a consent platform stored, and toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class TcfAndToastTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** B3: the permission flow and the advertising-id lookup end in one OnPermissionDone. */
+/** The permission flow and the advertising-id lookup end in one OnPermissionDone. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFlowTest {
 
