@@ -242,12 +242,12 @@ public class AppLovinService extends UniService {
         return ads.isAdReady(appLovinAdUnitId);
     }
 
-    public void showAd(String appLovinAdUnitId, String excludeSdkName, String placement) {
+    public void showAd(String appLovinAdUnitId, String placement, String customData) {
         if (ads == null) {
             UniLog.d(TAG, "applovin is not inited");
             return;
         }
-        ads.showAd(appLovinAdUnitId, excludeSdkName, placement);
+        ads.showAd(appLovinAdUnitId, placement, customData);
     }
 
     public void destroyAd(String appLovinAdUnitId) {
@@ -296,25 +296,25 @@ public class AppLovinService extends UniService {
     /**
      * nativeAd
      */
-    public void renderNativeAd(String adUnitId, JSONObject jsonObject){
+    public void renderNativeAd(String adUnitId, JSONObject configInfo){
         if(ads == null){
             UniLog.d(TAG, "applovin没有初始化");
             return;
         }
 
-        ads.renderNativeAd(adUnitId, jsonObject);
+        ads.renderNativeAd(adUnitId, configInfo);
     }
 
     /**
      * nativeAd
      */
-    public void loadNativeAd(String adUnitId, JSONObject jsonObject){
+    public void loadNativeAd(String adUnitId, JSONObject configInfo){
         if(ads == null){
             UniLog.d(TAG, "applovin没有初始化");
             return;
         }
 
-        ads.loadNativeAd(adUnitId, jsonObject);
+        ads.loadNativeAd(adUnitId, configInfo);
     }
 
     /**

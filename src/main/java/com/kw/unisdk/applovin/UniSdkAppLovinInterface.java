@@ -98,109 +98,109 @@ public class UniSdkAppLovinInterface {
         service.showCmpForExistingUser();
     }
 
-    public static void activateAdLoad(int adType, String adobj) {
+    public static void activateAdLoad(int adType, String adUnitId) {
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        service.activateAdLoad(adType, adobj);
+        service.activateAdLoad(adType, adUnitId);
     }
 
-    public static void setAdExtra(int adType, String adobj,
+    public static void setAdExtra(int adType, String adUnitId,
                                   String key, String value) {
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        service.setAdExtra(adType, adobj, key, value);
+        service.setAdExtra(adType, adUnitId, key, value);
     }
 
     /**
      * While the service is inactive this reports not ready, so callers never try to show an ad.
      */
-    public static boolean isAdReady(String adobj) {
+    public static boolean isAdReady(String adUnitId) {
         AppLovinService service = getService();
         if (service == null){
             return false;
         }
-        return service.isAdReady(adobj);
+        return service.isAdReady(adUnitId);
     }
 
-    public static void showAd(String adobj, String ad_uni_string, String strinfo) {
+    public static void showAd(String adUnitId, String placement, String customData) {
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        service.showAd(adobj, ad_uni_string, strinfo);
+        service.showAd(adUnitId, placement, customData);
     }
 
-    public static void destroyAdView(String obj) {
+    public static void destroyAdView(String adUnitId) {
         AppLovinService service = getService();
         if (service == null){
             return;
         }
         // Forwards to destroyAd, not a differently named view method.
-        service.destroyAd(obj);
+        service.destroyAd(adUnitId);
     }
 
-    public static void stopAutoRefresh(String obj) {
+    public static void stopAutoRefresh(String adUnitId) {
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        service.stopAutoRefresh(obj);
+        service.stopAutoRefresh(adUnitId);
     }
 
-    public static void startAutoRefresh(String obj) {
+    public static void startAutoRefresh(String adUnitId) {
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        service.startAutoRefresh(obj);
+        service.startAutoRefresh(adUnitId);
     }
 
-    public static void hideAdView(String obj) {
+    public static void hideAdView(String adUnitId) {
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        service.hideAdView(obj);
+        service.hideAdView(adUnitId);
     }
 
     /**
      * The inactive path returns an empty string rather than null.
      */
-    public static String getAdViewLayout(String obj) {
+    public static String getAdViewLayout(String adUnitId) {
         AppLovinService service = getService();
         if (service == null){
             return "";
         }
-        return  service.getAdViewLayout(obj);
+        return  service.getAdViewLayout(adUnitId);
     }
 
-    public static void renderNativeAd(String obj, String strinfo){
+    public static void renderNativeAd(String adUnitId, String configInfo){
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        // strinfo arrives as a JSON string and is converted here, so the service receives a
+        // configInfo arrives as a JSON string and is converted here, so the service receives a
         // JSONObject.
-        service.renderNativeAd(obj, UniUtility.convertStringToJsonObj(strinfo));
+        service.renderNativeAd(adUnitId, UniUtility.convertStringToJsonObj(configInfo));
     }
 
-    public static void loadNativeAd(String obj, String strinfo){
+    public static void loadNativeAd(String adUnitId, String configInfo){
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        service.loadNativeAd(obj, UniUtility.convertStringToJsonObj(strinfo));
+        service.loadNativeAd(adUnitId, UniUtility.convertStringToJsonObj(configInfo));
     }
 
-    public static void nativeAdShowNext(String obj){
+    public static void nativeAdShowNext(String adUnitId){
         AppLovinService service = getService();
         if (service == null){
             return;
         }
-        service.nativeAdShowNext(obj);
+        service.nativeAdShowNext(adUnitId);
     }
 }
