@@ -29,10 +29,6 @@ public class MaxNativeAd {
         return callToAction;
     }
 
-    public float getMediaContentAspectRatio() {
-        return 16f / 9f;
-    }
-
     public boolean isExpired() {
         return false;
     }

@@ -25,7 +25,6 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
-import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
@@ -64,7 +63,7 @@ public class ApplovinAds extends MaxNativeAdListener implements
     public ApplovinAds(AppLovinService service, AppLovinSdk sdk) {
         this.service = service;
         this.sdk = sdk;
-        this.appContentUrl = service.getServiceConfig().optString("appContentUrl");
+        this.appContentUrl = service.getServiceConfig().optString(AppLovinService.ServiceUniConfigId.ID_APP_CONTENT_URL);
     }
 
     public void activateAdLoad(AdKind adKind, String adUnitId) {
@@ -330,10 +329,6 @@ public class ApplovinAds extends MaxNativeAdListener implements
         if (adObj != null) {
             adObj.onNativeLoaded(ad);
         }
-        MaxNativeAd nativeAd = ad.getNativeAd();
-        if (nativeAd != null) {
-            float aspectRatio = nativeAd.getMediaContentAspectRatio();
-        }
     }
 
     @Override
@@ -481,7 +476,7 @@ public class ApplovinAds extends MaxNativeAdListener implements
                 // The flag lives on this instance, not on the ad object. It is re-read from the
                 // config each time a native object is created, and loadNativeAd passes it for
                 // every native unit.
-                isNativeAdPlacer = service.getServiceConfig().optBoolean("nativeAdPlacer");
+                isNativeAdPlacer = service.getServiceConfig().optBoolean(AppLovinService.ServiceUniConfigId.ID_NATIVE_AD_PLACER);
                 if (isNativeAdPlacer) {
                     NativeAdPlacer nativeAdPlacer = new NativeAdPlacer(UniConfig.getMainActivity(), adUnitId, this);
                     adObj = new ApplovinAdObj(adKind, nativeAdPlacer);
@@ -628,8 +623,8 @@ public class ApplovinAds extends MaxNativeAdListener implements
         adView.setListener(this);
         adView.setRevenueListener(this);
         adView.setAdReviewListener(this);
-        String bgColor = service.getServiceConfig().optString("bannerBgColor");
-        boolean showOnBottom = service.getServiceConfig().optBoolean("bannerPosBottom");
+        String bgColor = service.getServiceConfig().optString(AppLovinService.ServiceUniConfigId.ID_BANNER_BG_COLOR);
+        boolean showOnBottom = service.getServiceConfig().optBoolean(AppLovinService.ServiceUniConfigId.ID_BANNER_POS_BOTTOM);
         adView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
         final boolean isTablet = AppLovinSdkUtils.isTablet(UniConfig.getMainActivity());
         // A new view has no parent yet, so the container is built on the main thread. It may run
@@ -663,7 +658,7 @@ public class ApplovinAds extends MaxNativeAdListener implements
         adView.setListener(this);
         adView.setRevenueListener(this);
         adView.setAdReviewListener(this);
-        String bgColor = service.getServiceConfig().optString("mrecBgColor");
+        String bgColor = service.getServiceConfig().optString(AppLovinService.ServiceUniConfigId.ID_MREC_BG_COLOR);
         adView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
         final boolean isTablet = AppLovinSdkUtils.isTablet(UniConfig.getMainActivity());
         if (adView.getParent() == null) {
@@ -705,8 +700,8 @@ public class ApplovinAds extends MaxNativeAdListener implements
             int adViewWidthDp = adFormat.getSize().getWidth();
             int adViewHeightDp;
             // phones use the adaptive banner height, tablets the fixed one
-            if ((adFormat == MaxAdFormat.BANNER || adFormat == MaxAdFormat.LEADER) && !isTablet) {
-                adViewHeightDp = adFormat.getAdaptiveSize(adViewWidthDp, (UniConfig.getMainActivity())).getHeight();
+            if (!isTablet) {
+                adViewHeightDp = adFormat.getAdaptiveSize(adViewWidthDp, UniConfig.getMainActivity()).getHeight();
             } else {
                 adViewHeightDp = adFormat.getSize().getHeight();
             }

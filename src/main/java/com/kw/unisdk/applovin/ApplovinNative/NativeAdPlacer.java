@@ -54,7 +54,6 @@ public class NativeAdPlacer implements MaxAdPlacer.Listener {
     private final Queue<Integer> adPositions = new LinkedList<>();
 
     public NativeAdPlacer(Activity activity, String adUnitId, ApplovinAds ads) {
-        super();
         this.activity = activity;
         this.adUnitId = adUnitId;
         this.ads = ads;
@@ -152,9 +151,7 @@ public class NativeAdPlacer implements MaxAdPlacer.Listener {
         ViewParent parent = nativeOverlayView.getParent();
         if (parent instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) parent;
-            if (nativeOverlayView.getParent() == viewGroup) {
-                viewGroup.removeView(nativeOverlayView);
-            }
+            viewGroup.removeView(nativeOverlayView);
             if (viewGroup.getParent() instanceof ViewGroup) {
                 ((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
             }
@@ -198,9 +195,7 @@ public class NativeAdPlacer implements MaxAdPlacer.Listener {
                     ViewParent parent = nativeOverlayView.getParent();
                     if (parent instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) parent;
-                        if (nativeOverlayView.getParent() == viewGroup) {
-                            viewGroup.removeView(nativeOverlayView);
-                        }
+                        viewGroup.removeView(nativeOverlayView);
                         // The container of its render goes with it.
                         if (viewGroup.getParent() instanceof ViewGroup) {
                             ((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
