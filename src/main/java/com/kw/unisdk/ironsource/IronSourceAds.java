@@ -452,13 +452,13 @@ public class IronSourceAds implements
                 // All units share this instance as listener. Callbacks tell them apart by ad unit
                 // id.
                 LevelPlayRewardedAd rewardedAd = new LevelPlayRewardedAd(unitId);
-                rewardedAd.setListener(IronSourceAds.this);
+                rewardedAd.setListener(this);
                 ad = new IronSourceAdObj(kind, rewardedAd);
                 break;
 
             case INTERSTITIAL:
                 LevelPlayInterstitialAd interstitialAd = new LevelPlayInterstitialAd(unitId);
-                interstitialAd.setListener(IronSourceAds.this);
+                interstitialAd.setListener(this);
                 ad = new IronSourceAdObj(kind, interstitialAd);
                 break;
 
@@ -467,13 +467,13 @@ public class IronSourceAds implements
                 LevelPlayBannerAdView bannerAdView = new LevelPlayBannerAdView(UniConfig.getMainActivity(), unitId);
 
                 // A missing "bannerPosBottom" key places the banner at the top.
-                AdViewPosition position = service.getServiceConfig().optBoolean("bannerPosBottom") ?
+                AdViewPosition position = service.getServiceConfig().optBoolean(IronSourceService.ServiceUniConfigId.ID_BANNER_POS_BOTTOM) ?
                         AdViewPosition.BottomCenter : AdViewPosition.TopCenter;
                 // bannerParams must be set before the first load of a banner unit. If it is not,
                 // setAdView returns early and the view is never sized, positioned or added to the
                 // screen.
                 setAdView(bannerAdView, bannerParams, position.ordinal());
-                bannerAdView.setBannerListener(IronSourceAds.this);
+                bannerAdView.setBannerListener(this);
 
                 ad = new IronSourceAdObj(kind, bannerAdView);
                 break;
@@ -482,7 +482,7 @@ public class IronSourceAds implements
                 LevelPlayBannerAdView mrecAdView = new LevelPlayBannerAdView(UniConfig.getMainActivity(), unitId);
                 // MREC views are always centred.
                 setAdView(mrecAdView, mrecParams, AdViewPosition.Center.ordinal());
-                mrecAdView.setBannerListener(IronSourceAds.this);
+                mrecAdView.setBannerListener(this);
 
                 ad = new IronSourceAdObj(kind, mrecAdView);
                 break;
@@ -495,7 +495,7 @@ public class IronSourceAds implements
                 // unit id is remembered. The native load-failure callback carries no unit id and
                 // reports against this one.
                 mNativeUnitId = unitId;
-                nativeAd.setListener(IronSourceAds.this);
+                nativeAd.setListener(this);
                 ad = new IronSourceAdObj(kind, nativeAd);
                 break;
             default:
@@ -609,7 +609,7 @@ public class IronSourceAds implements
 
         if (respectSafeArea) {
             // Below API 28 respectSafeArea has no effect.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 adView.setFitsSystemWindows(true);
                 adView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -689,7 +689,7 @@ public class IronSourceAds implements
                 // finished.
                 bannerAdView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                     @Override
-                    public void onChildViewAdded(View view, View view1) {
+                    public void onChildViewAdded(View parent, View child) {
                         UniExecutors.getInstance().mainThreadExecute(new Runnable() {
                             @Override
                             public void run() {
@@ -702,7 +702,7 @@ public class IronSourceAds implements
                     }
 
                     @Override
-                    public void onChildViewRemoved(View view, View view1) {
+                    public void onChildViewRemoved(View parent, View child) {
 
                     }
                 });
