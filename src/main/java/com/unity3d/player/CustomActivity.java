@@ -95,17 +95,17 @@ public class CustomActivity extends UnityPlayerActivity {
             return;
         }
 
-        Map<String, String> o = new HashMap<String, String>();
-        o.put("title", notifiData.title);
-        o.put("body", notifiData.body);
+        Map<String, String> message = new HashMap<String, String>();
+        message.put("title", notifiData.title);
+        message.put("body", notifiData.body);
         if (notifiData.notifiId != null) {
-            o.put("notifiId", notifiData.notifiId);
+            message.put("notifiId", notifiData.notifiId);
         }
 
         try {
             // Sends JSON such as {"title":"Hi","body":"Sale","notifiId":"7"}. A failure is logged
             // and not rethrown.
-            UnityPlayer.UnitySendMessage("FirebasePush", "OnClickNotification", new JSONObject(o).toString());
+            UnityPlayer.UnitySendMessage("FirebasePush", "OnClickNotification", new JSONObject(message).toString());
         } catch (Exception e) {
             Log.e(TAG, "CustomActivity sendToUnity=" + e.toString());
         }

@@ -345,18 +345,17 @@ public class ApplovinAdObj {
         int[] location = new int[2];
         ((MaxAdView)adObj).getLocationOnScreen(location);
         // requireNonNull makes a missing main activity fail here, before any conversion.
-        int layoutWidth = AppLovinSdkUtils.pxToDp(Objects.requireNonNull(UniConfig.getMainActivity()), location[0]);
-        int layoutHeight = AppLovinSdkUtils.pxToDp(UniConfig.getMainActivity(), location[1]);
-        // Despite their names, widthPx and heightPx hold dp values and are only logged. The JSON
-        // carries the raw pixel width and height.
-        int widthPx = AppLovinSdkUtils.pxToDp(UniConfig.getMainActivity(), ((MaxAdView)adObj).getWidth());
-        int heightPx = AppLovinSdkUtils.pxToDp(UniConfig.getMainActivity(), ((MaxAdView)adObj).getHeight());
-        UniLog.d(TAG, "layoutWidth : %s, layoutHeight:%s, widthPx:%s, heightPx:%s", widthPx, heightPx, ((MaxAdView)adObj).getWidth(), ((MaxAdView)adObj).getHeight());
+        int originX = AppLovinSdkUtils.pxToDp(Objects.requireNonNull(UniConfig.getMainActivity()), location[0]);
+        int originY = AppLovinSdkUtils.pxToDp(UniConfig.getMainActivity(), location[1]);
+        // widthDp and heightDp are only logged. The JSON carries the raw pixel width and height.
+        int widthDp = AppLovinSdkUtils.pxToDp(UniConfig.getMainActivity(), ((MaxAdView)adObj).getWidth());
+        int heightDp = AppLovinSdkUtils.pxToDp(UniConfig.getMainActivity(), ((MaxAdView)adObj).getHeight());
+        UniLog.d(TAG, "layoutWidth : %s, layoutHeight:%s, widthPx:%s, heightPx:%s", widthDp, heightDp, ((MaxAdView)adObj).getWidth(), ((MaxAdView)adObj).getHeight());
         JSONObject layoutInfo = new JSONObject();
         try {
             // The origin is written as strings, while width and height are written as ints.
-            layoutInfo.put("origin_x",String.valueOf(layoutWidth));
-            layoutInfo.put("origin_y",String.valueOf(layoutHeight));
+            layoutInfo.put("origin_x",String.valueOf(originX));
+            layoutInfo.put("origin_y",String.valueOf(originY));
             layoutInfo.put("width",((MaxAdView)adObj).getWidth());
             layoutInfo.put("height",((MaxAdView)adObj).getHeight());
         } catch(Exception e) {

@@ -260,23 +260,23 @@ public class IronSourceAdObj {
      */
     String getAdViewLayout() {
         // Valid only for banner or MREC objects, since adObj is cast to a banner view.
-        LevelPlayAdSize  as = ((LevelPlayBannerAdView)adObj).getAdSize();
-        int layoutWidth = dpToPx(UniConfig.getMainActivity(), as.getWidth());
-        int layoutHeight = dpToPx(UniConfig.getMainActivity(), as.getHeight());
+        LevelPlayAdSize adSize = ((LevelPlayBannerAdView)adObj).getAdSize();
+        int layoutWidth = dpToPx(UniConfig.getMainActivity(), adSize.getWidth());
+        int layoutHeight = dpToPx(UniConfig.getMainActivity(), adSize.getHeight());
         UniLog.d(TAG, "layoutWidth : %s, layoutHeight:%s", layoutWidth, layoutHeight);
-        JSONObject obj = new JSONObject();
+        JSONObject layoutInfo = new JSONObject();
         try {
             // origin_x and origin_y hold the dp width and height as strings, while width and
             // height hold pixel ints.
-            obj.put("origin_x", String.valueOf(as.getWidth()));
-            obj.put("origin_y", String.valueOf(as.getHeight()));
-            obj.put("width", layoutWidth);
-            obj.put("height", layoutHeight);
+            layoutInfo.put("origin_x", String.valueOf(adSize.getWidth()));
+            layoutInfo.put("origin_y", String.valueOf(adSize.getHeight()));
+            layoutInfo.put("width", layoutWidth);
+            layoutInfo.put("height", layoutHeight);
         } catch (Exception e) {
             UniLog.e(TAG, "getBannerLayoutInfo error:%s", e.getMessage());
         }
-        UniLog.d(TAG, "getAdViewLayout: %s", obj.toString());
-        return obj.toString();
+        UniLog.d(TAG, "getAdViewLayout: %s", layoutInfo.toString());
+        return layoutInfo.toString();
     }
     /**
      * dp 转为像素

@@ -13,13 +13,13 @@ public class UniLogcatAdapter implements UniLogAdapter {
     static public int logPriority;
 
     @Override
-    public boolean isLoggable(int priority1) {
+    public boolean isLoggable(int priority) {
         // Inclusive: a WARN threshold passes 5, 6 and 7.
-        return priority1 >= logPriority;
+        return priority >= logPriority;
     }
 
     @Override
-    public void log(int priority1, String tag, String message) {
-        Log.println(priority1, tag, message);
+    public void log(int priority, String tag, String message) {
+        Log.println(priority, tag, message);
     }
 }

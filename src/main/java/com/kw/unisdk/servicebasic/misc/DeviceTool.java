@@ -91,17 +91,17 @@ public class DeviceTool {
     public static int getBatteryCapacity() {
         BatteryManager bm = (BatteryManager) UniConfig.getMainActivity().getSystemService(Context.BATTERY_SERVICE);
 
-        int tmpBatteryCapacity = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
-        if (tmpBatteryCapacity < 0) {
+        int chargeCounter = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
+        if (chargeCounter < 0) {
             return -1;
         }
 
-        int tmpBatteryMax = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        if (tmpBatteryMax <= 0) {
+        int remainingPercent = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+        if (remainingPercent <= 0) {
             return -1;
         }
-        float lBatteryMax =  tmpBatteryMax / 100.0f;
-        int batteryCapacity = (int)(tmpBatteryCapacity / lBatteryMax);
+        float remainingFraction =  remainingPercent / 100.0f;
+        int batteryCapacity = (int)(chargeCounter / remainingFraction);
         return batteryCapacity / 1000;
     }
 
